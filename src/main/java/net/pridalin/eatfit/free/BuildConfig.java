@@ -1,0 +1,5 @@
+package net.pridalin.eatfit.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

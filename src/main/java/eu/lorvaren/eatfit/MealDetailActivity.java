@@ -57,8 +57,9 @@ public class MealDetailActivity extends FragmentActivity {
         SharedPreferences pref = getSharedPreferences("apprater", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         int counter = pref.getInt("mealCounter", 0);
-        // When the stored counter is 9 it is reset to 0 and the rate dialog is shown. commit()
-        // writes synchronously, so the reset is saved before the dialog opens.
+        // Each opened meal counts. When the stored counter is 9 it is reset to 0 and the rate
+        // dialog is shown. commit() writes synchronously, so the reset is saved before the dialog
+        // opens.
         if (counter == 9) {
             edit.putInt("mealCounter", 0);
             edit.commit();
@@ -68,6 +69,9 @@ public class MealDetailActivity extends FragmentActivity {
                             "Zapytanie o ocenę", 
                             null,
                             null).build());
+        } else {
+            edit.putInt("mealCounter", counter + 1);
+            edit.commit();
         }
         
         // Everything that touches the meal stays inside this branch. On the finish() path, adView

@@ -100,19 +100,6 @@ public class ProfileActivity extends EatBaseActivity {
 		setContentView(R.layout.activity_profile);
 
 		easyTracker = EasyTracker.getInstance(this);
-		// Only the positive button opens the time chooser; the negative one just closes the
-		// dialog.
-		final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				switch (which){
-				case DialogInterface.BUTTON_POSITIVE:
-					startActivity(new Intent(ProfileActivity.this, TimeChooseActivity.class));
-					break;
-				}
-			}
-		};
 
 		actionBar = (IActionBar) findViewById(R.id.actionbar);
 		actionBar.setOnActionBarClickListener(new View.OnClickListener() {
@@ -142,24 +129,7 @@ public class ProfileActivity extends EatBaseActivity {
 
 				case R.id.icon_center_right:
 
-					// An empty shopping list offers the time chooser instead of opening an empty
-					// product list.
-					if(Settings.getShopLength(ProfileActivity.this ) == 0){
-
-						new AlertDialog.Builder(ProfileActivity.this)
-						.setTitle(R.string.list_empty_title)
-						.setMessage(R.string.list_empty_content)
-						.setPositiveButton(android.R.string.ok, dialogClickListener)
-						.setNegativeButton(android.R.string.cancel, dialogClickListener).show();
-					}
-					else{
-
-						final Intent intent3 = new Intent(ProfileActivity.this , ProductListActivity.class);
-						intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent3);
-						overridePendingTransition(R.anim.trans_enter_left_to_right,
-								R.anim.trans_exit_left_to_right);
-					}
+					openShoppingList();
 
 					break;
 

@@ -72,17 +72,17 @@ public class ConfigureActivity extends FragmentActivity
 						// Gender is read back from Settings, where the third page saved it.
 						// Activity comes from the field.
 						int gender = Settings.getGender(ConfigureActivity.this);
-						// Values are stored in the user's units. Only the local copies are
-						// converted before the formula.
-						Settings.setAge(ConfigureActivity.this, age);
-						Settings.setWeight(ConfigureActivity.this, weight);
-						Settings.setHeight(ConfigureActivity.this, height);
-
+						// US readings are converted first, so the stored values and the formula
+						// are in kg and cm.
 						if(Settings.isMarkedUS(ConfigureActivity.this))
 						{
 							weight = Util.convertLbToKb(weight);
 							height = Util.convertFeetToMeter(height);
 						}
+
+						Settings.setAge(ConfigureActivity.this, age);
+						Settings.setWeight(ConfigureActivity.this, weight);
+						Settings.setHeight(ConfigureActivity.this, height);
 						
 						ZLog.e(LOG, "gender: " + gender);
 						

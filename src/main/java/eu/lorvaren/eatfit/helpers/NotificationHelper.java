@@ -32,7 +32,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(pIntent)
                 .setTicker(context.getString(R.string.notif_water_content))
-                .setAutoCancel(true).build();
+                .setAutoCancel(true).getNotification();
         // Set after build so sound, lights and vibration apply whatever the builder set.
         notif.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
         notifManager.notify(NOTIF_WATER, notif);
@@ -50,7 +50,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(pIntent)
                 .setTicker(context.getString(R.string.notif_meal_content))
-                .setAutoCancel(true).build();
+                .setAutoCancel(true).getNotification();
         notif.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
         notifManager.notify(NOTIF_MEAL, notif);
     }

@@ -61,8 +61,8 @@ public class DietAdapter extends ArrayAdapter<ModelDietDescription> {
 		ImageLoader.getInstance().cancelDisplayTask(holder.background);
 	
 		holder.description.setText(model.getName());
-		// The listener is replaced on every bind so that it captures this row's position, not a
-		// recycled one.
+		// The listener is replaced on every bind so that it captures this row's diet, not a
+		// recycled one's.
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -78,7 +78,7 @@ public class DietAdapter extends ArrayAdapter<ModelDietDescription> {
 				// The adapter's context must implement IDietInfoClicked, or this cast throws on
 				// click.
 				IDietInfoClicked listener = (IDietInfoClicked) getContext();
-				listener.onDietInfoClicked(position);
+				listener.onDietInfoClicked(model.getId());
 			}
 		});
 		

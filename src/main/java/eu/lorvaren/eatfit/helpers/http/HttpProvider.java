@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class HttpProvider {
 	public static final String LOG = "HttpProvider";
-	public static final String URL = "https://eatfit-api.example";
+	public static final String URL = System.getProperty("eatfit.api", "https://eatfit-api.example");
 	
 	/**
 	 * This POST carries no body. The diet types come back in the language chosen by getUrl.

@@ -35,7 +35,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer server = BackendServer.startAndSetProperty();
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("eatfit.api", server.baseUrl());
 		System.out.println("Backend stand-in at " + server.baseUrl());
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -33,9 +33,7 @@ import org.json.JSONObject;
  * {"code": n, "message": "..."} with the same HTTP status. GET /pictures/... answers a placeholder
  * PNG. Users and meal choices live in memory for the server's lifetime.
  */
-public final class BackendServer implements AutoCloseable {
-    /** System property HttpProvider reads its base URL from. */
-    public static final String API_PROPERTY = "eatfit.api";
+public final class BackendServer {
     public static final String DATA_FILE = "stubs/server/eatfit-data.json";
     public static final String PICTURE_FILE = "stubs/server/placeholder.png";
     private static final String[] USER_FIELDS =
@@ -49,7 +47,6 @@ public final class BackendServer implements AutoCloseable {
     private final String baseUrl;
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, List<Integer>> choices = new ConcurrentHashMap<>();
-    private volatile boolean ownsProperty;
 
     /** A failed request: answered as {"code": code, "message": message}. */
     private static final class Failure extends RuntimeException {
@@ -58,7 +55,7 @@ public final class BackendServer implements AutoCloseable {
         Failure(int code, String message) { super(message); this.code = code; }
     }
 
-    private BackendServer(DietData data, byte[] picture) throws IOException {
+    private BackendServer(DietData data, byte[] picture, int port) throws IOException {
         this.data = data;
         this.picture = picture;
         AtomicInteger n = new AtomicInteger();
@@ -67,33 +64,20 @@ public final class BackendServer implements AutoCloseable {
             t.setDaemon(true);
             return t;
         });
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Starts on a free port with the project's data file. */
-    public static BackendServer start() {
-        return start(locate(DATA_FILE));
-    }
-
-    /** Starts on a free port with the given data file. */
-    public static BackendServer start(File dataFile) {
+    /** Starts on the given port (0 for a free one) with the project's data file. */
+    public static BackendServer start(int port) {
         try {
-            return new BackendServer(DietData.load(dataFile), Files.readAllBytes(locate(PICTURE_FILE).toPath()));
+            return new BackendServer(DietData.load(locate(DATA_FILE)), Files.readAllBytes(locate(PICTURE_FILE).toPath()), port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** start() and point the app at it (System property eatfit.api); stop() clears the property. */
-    public static BackendServer startAndSetProperty() {
-        BackendServer s = start();
-        System.setProperty(API_PROPERTY, s.baseUrl);
-        s.ownsProperty = true;
-        return s;
     }
 
     /** e.g. "http://127.0.0.1:40123", no trailing slash. */
@@ -101,35 +85,10 @@ public final class BackendServer implements AutoCloseable {
 
     public int port() { return server.getAddress().getPort(); }
 
-    public DietData data() { return data; }
-
-    /** A copy of the stored user, or null. */
-    public JSONObject user(String uid) {
-        JSONObject u = users.get(uid);
-        try {
-            return u == null ? null : new JSONObject(u.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Meal ids recorded by /diet/update/meal for the user, oldest first. */
-    public List<Integer> choices(String uid) {
-        List<Integer> list = choices.get(uid);
-        if (list == null) return Collections.emptyList();
-        synchronized (list) { return new ArrayList<>(list); }
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-        if (ownsProperty && baseUrl.equals(System.getProperty(API_PROPERTY)))
-            System.clearProperty(API_PROPERTY);
-        ownsProperty = false;
     }
-
-    @Override
-    public void close() { stop(); }
 
     /** The file itself, or the same relative path under the nearest parent of the working directory. */
     private static File locate(String relative) {

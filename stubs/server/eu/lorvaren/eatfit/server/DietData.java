@@ -144,26 +144,6 @@ public final class DietData {
         return choices.get((choices.indexOf(meal) + 1) % choices.size());
     }
 
-    // ---- public read-only view for tests -------------------------------------------------------
-
-    public List<Integer> dietIds() { return new ArrayList<>(diets.keySet()); }
-
-    /** Ids of the diet's meals of one eat time, ascending (the order used for picking and replacing). */
-    public List<Integer> mealIds(int dietId, int eatTime) {
-        List<Integer> ids = new ArrayList<>();
-        Map<Integer, List<Meal>> times = byDietAndTime.get(dietId);
-        if (times != null && times.containsKey(eatTime))
-            for (Meal m : times.get(eatTime)) ids.add(m.id);
-        return Collections.unmodifiableList(ids);
-    }
-
-    /** Meal ids /diet/get answers for the diet on a date (yyyy-MM-dd), in eat time order. */
-    public List<Integer> dayMealIds(int dietId, String date) {
-        List<Integer> ids = new ArrayList<>();
-        for (Meal m : day(dietId, LocalDate.parse(date))) ids.add(m.id);
-        return ids;
-    }
-
     // ---- JSON views ----------------------------------------------------------------------------
 
     /** "150", "2.5": amounts without a needless ".0". */

@@ -55,6 +55,7 @@ public class ChooseDietActivity extends FragmentActivity implements IDietInfoCli
 		});
 		actionBar.setTitle(getString(R.string.title_choose_diet));
 		actionBar.changeIcon(R.id.icon_left, R.drawable.icon_back);
+		actionBar.changeIconVisibility(R.id.icon_right, View.GONE);
 
 		listView = (ListView) findViewById(R.id.diet_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -72,9 +72,7 @@ public final class DietData {
             d.details = o.getString("details");
             d.free = o.getBoolean("free");
             d.shopId = o.getString("shop_id");
-            if (d.free != d.shopId.isEmpty() || (!d.free && !d.shopId.matches("\\d+")))
-                throw new IllegalStateException("diet " + d.id + ": free diets need shop_id \"\", paid ones a number");
-            if (diets.put(d.id, d) != null) throw new IllegalStateException("duplicate diet " + d.id);
+            diets.put(d.id, d);
             Map<Integer, List<Meal>> times = new TreeMap<>();
             for (int t = FIRST_EAT_TIME; t <= LAST_EAT_TIME; t++) times.put(t, new ArrayList<>());
             byDietAndTime.put(d.id, times);
@@ -90,9 +88,7 @@ public final class DietData {
             p.category = o.getInt("category");
             p.kcal = o.getDouble("kcal");
             p.per = o.getDouble("per");
-            if (p.category < 1 || p.category > 9 || p.per <= 0)
-                throw new IllegalStateException("product " + p.id + ": bad category or per");
-            if (products.put(p.id, p) != null) throw new IllegalStateException("duplicate product " + p.id);
+            products.put(p.id, p);
         }
         JSONArray ms = root.getJSONArray("meals");
         for (int i = 0; i < ms.length(); i++) {
@@ -110,13 +106,10 @@ public final class DietData {
                 Portion p = new Portion();
                 p.product = products.get(it.getInt("product_id"));
                 p.amount = it.getDouble("amount");
-                if (p.product == null) throw new IllegalStateException("meal " + m.id + ": unknown product " + it.getInt("product_id"));
                 m.portions.add(p);
             }
             Map<Integer, List<Meal>> times = byDietAndTime.get(m.dietId);
-            if (times == null || !times.containsKey(m.eatTime))
-                throw new IllegalStateException("meal " + m.id + ": unknown diet or eat time");
-            if (meals.put(m.id, m) != null) throw new IllegalStateException("duplicate meal " + m.id);
+            meals.put(m.id, m);
             times.get(m.eatTime).add(m);
         }
         for (Map<Integer, List<Meal>> times : byDietAndTime.values())

@@ -46,7 +46,6 @@ public class ProposeDietActivity extends FragmentActivity
 		actionBar.setTitle(getString(R.string.title_propose));
 		actionBar.changeIcon(R.id.icon_left, R.drawable.icon_back);
 		actionBar.changeIcon(R.id.icon_right, R.drawable.icon_next);
-		actionBar.changeIconVisibility(R.id.icon_right, View.VISIBLE);
 
 		TextView kcal = (TextView) findViewById(R.id.propose_kcal);
 		kcal.setText(getString(R.string.propose_need, getIntent().getIntExtra(BMR_INTENT, 0)));

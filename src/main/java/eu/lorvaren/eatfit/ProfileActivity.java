@@ -580,6 +580,18 @@ public class ProfileActivity extends EatBaseActivity {
 			tWeightFuture.setText(R.string.profile_future);
 			slider.setVisibleParams(22, 138, 1);
 		}
+		// Posted, as in onCreate, so the slider moves once its new parts are laid out.
+		slider.post(new Runnable() {
+
+			@Override
+			public void run() {
+				slider.move(us ? Util.convertKgToLb(mWeightNow) : mWeightNow);
+			}
+		});
+
+		if(tWeight < 0){
+			tWeight = 0;
+		}
 
 		motiveText.setText( motiveString +" " + decimalFormat.format(tWeight) + " " + metrics + "!");
 

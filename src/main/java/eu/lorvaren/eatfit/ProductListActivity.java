@@ -119,9 +119,9 @@ public class ProductListActivity extends EatBaseActivity {
                                 0);
                         DAOFactory.addShopItem(getApplicationContext(), model);
                         addButton.setText("");
-                        // The new item is added to memory and to the database, then the whole list
-                        // is rebuilt and re-sorted.
-                        items.add(model);
+                        // The new item is added to the database and read back with its row id, which
+                        // a tap uses to tick it; then the whole list is rebuilt and re-sorted.
+                        items = DAOFactory.getShopItems(getApplicationContext());
                         addHeaders();
                         adapter.notifyDataSetChanged();
                     }

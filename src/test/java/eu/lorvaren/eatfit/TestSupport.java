@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import net.pridalin.eatfit.free.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
  * What the tests share: the backend stand-in, a fresh install for each test, and waiting for the
@@ -86,5 +90,16 @@ public final class TestSupport {
 		Intent main = shadowOf(choose).getNextStartedActivity();
 		assertNotNull(main);
 		return main;
+	}
+
+	/**
+	 * The alarm scheduled to wake this receiver, or null when none is.
+	 */
+	public static ScheduledAlarm alarmFor(Class<?> receiver) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+				return alarm;
+		return null;
 	}
 }

@@ -102,15 +102,9 @@ public class SwipeListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (swiping) {
-                    settle(false);
-                    return true;
-                }
-                front = null;
-                break;
             case MotionEvent.ACTION_CANCEL:
                 if (swiping) {
-                    settle(true);
+                    settle(ev.getActionMasked() == MotionEvent.ACTION_CANCEL);
                     return true;
                 }
                 front = null;

@@ -17,6 +17,7 @@ public class EatBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onStart() {
+		// Paired with onActivityStop in onStop: start is reported after super, stop before super.
 		super.onStart();
 		((EatFitApplication) getApplication()).onActivityStart();
 	}

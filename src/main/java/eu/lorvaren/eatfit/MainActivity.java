@@ -19,6 +19,7 @@ import eu.lorvaren.eatfit.helpers.adapters.MealAdapter;
 import eu.lorvaren.eatfit.helpers.adapters.SliderAdapter;
 import eu.lorvaren.eatfit.models.ModelChangeMeal;
 import eu.lorvaren.eatfit.models.ModelDay;
+import eu.lorvaren.eatfit.models.ModelDietDescription;
 import eu.lorvaren.eatfit.models.ModelDietDay;
 import eu.lorvaren.eatfit.models.ModelMeal;
 import eu.lorvaren.eatfit.ui.actionbar.IActionBar;
@@ -62,11 +63,12 @@ public class MainActivity extends EatBaseActivity implements DownloaderListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Settings.getSelectedDiet(this) == null) {
+		ModelDietDescription diet = Settings.getSelectedDiet(this);
+		if (diet == null) {
 			startActivityForResult(new Intent(this, ConfigureActivity.class), REQUEST_CONFIGURE);
 			return;
 		}
-		dietId = Settings.getSelectedDiet(this).getId();
+		dietId = diet.getId();
 		setContentView(R.layout.activity_main);
 
 		IActionBar actionBar = (IActionBar) findViewById(R.id.actionbar);

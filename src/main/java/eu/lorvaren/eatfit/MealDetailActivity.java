@@ -3,7 +3,6 @@ package eu.lorvaren.eatfit;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ import net.pridalin.eatfit.free.R;
  * Shows one meal looked up by the id in the launching intent, with its products, preparation and
  * an ad; the activity finishes itself when no meal is found.
  */
-public class MealDetailActivity extends FragmentActivity {
+public class MealDetailActivity extends EatBaseActivity {
     
     private static final String LOG = "MealDetailActivity";
     
@@ -161,19 +160,6 @@ public class MealDetailActivity extends FragmentActivity {
         }
     }
 
-    @Override
-    protected void onStart() {
-        // Paired with onActivityStop in onStop: start is reported after super, stop before super.
-        super.onStart();
-        ((EatFitApplication) getApplication()).onActivityStart();
-    }
-    
-    @Override
-    protected void onStop() {
-        ((EatFitApplication) getApplication()).onActivityStop();
-        super.onStop();
-    }
-    
     @Override
     protected void onDestroy() {
         // Cancels any pending image load into the background view before the activity is torn

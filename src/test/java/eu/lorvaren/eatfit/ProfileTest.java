@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -81,8 +82,14 @@ public class ProfileTest {
 		return (ProfileBaloon) days.getChildAt(days.getChildCount() - 3);
 	}
 
+	/** Moves the slider to the weight's mark and releases it there, as a finger would. */
 	private static void weighIn(Activity profile, double weight) {
-		((CustomSlider) profile.findViewById(R.id.sliderWeight)).move(weight);
+		CustomSlider slider = (CustomSlider) profile.findViewById(R.id.sliderWeight);
+		slider.move(weight);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 30, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 30, 0));
+		TestSupport.idleFor(500);
+		slider.getChildAt(0).computeScroll(); // as the next drawn frame does
 		profile.findViewById(R.id.button_weight).performClick();
 	}
 

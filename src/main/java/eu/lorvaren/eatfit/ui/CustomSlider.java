@@ -127,7 +127,7 @@ public class CustomSlider extends FrameLayout implements View.OnTouchListener{
 		    // after the scroll view's own handling of this ACTION_UP, which follows this call.
 		    final int X = scroll.getScrollX();
 		    int width = layoutContent.getChildAt(0).getWidth()/2;		    
-		    int last = width - scroll.getWidth() % layoutContent.getChildAt(0).getWidth()/2;
+		    int last = (width - scroll.getWidth() % layoutContent.getChildAt(0).getWidth()/2) % width;
 		    int row = X % width;
 		    if(row != last){
 		        final int newX = X + (last - row);//snap to the nearest part

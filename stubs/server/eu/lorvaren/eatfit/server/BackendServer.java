@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,11 +30,12 @@ import org.json.JSONObject;
  * Every API path is HttpProvider's path followed by /{lang}/{key} and is a POST with a JSON object
  * body (numbers arrive as strings). A top-level array answers lists; a failure answers
  * {"code": n, "message": "..."} with the same HTTP status. GET /pictures/... answers a placeholder
- * PNG. Users and meal choices live in memory for the server's lifetime.
+ * PNG. Users live in memory for the server's lifetime.
  */
 public final class BackendServer {
     public static final String DATA_FILE = "stubs/server/eatfit-data.json";
     public static final String PICTURE_FILE = "stubs/server/placeholder.png";
+    private static final String JSON = "application/json; charset=utf-8";
     private static final String[] USER_FIELDS =
             {"uid", "bmr", "height", "weight", "age", "active_level", "diet_type", "unit"};
     private static final int MAX_DAYS = 366;
@@ -46,7 +46,6 @@ public final class BackendServer {
     private final ExecutorService executor;
     private final String baseUrl;
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-    private final Map<String, List<Integer>> choices = new ConcurrentHashMap<>();
 
     /** A failed request: answered as {"code": code, "message": message}. */
     private static final class Failure extends RuntimeException {
@@ -111,20 +110,12 @@ public final class BackendServer {
                 send(ex, 200, "image/png", picture, method.equals("HEAD"));
                 return;
             }
-            Object answer;
-            int status = 200;
-            try {
-                answer = api(method, path, new String(body, StandardCharsets.UTF_8));
-            } catch (Failure f) {
-                status = f.code;
-                answer = error(f.code, f.getMessage());
-            }
-            send(ex, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8), false);
+            Object answer = api(method, path, new String(body, StandardCharsets.UTF_8));
+            send(ex, 200, JSON, answer.toString().getBytes(StandardCharsets.UTF_8), false);
         } catch (Failure f) {
-            send(ex, f.code, "application/json; charset=utf-8", error(f.code, f.getMessage()).toString().getBytes(StandardCharsets.UTF_8), false);
+            send(ex, f.code, JSON, error(f.code, f.getMessage()).toString().getBytes(StandardCharsets.UTF_8), false);
         } catch (RuntimeException | JSONException e) {
-            String msg = error(500, "server error: " + e).toString();
-            send(ex, 500, "application/json; charset=utf-8", msg.getBytes(StandardCharsets.UTF_8), false);
+            send(ex, 500, JSON, error(500, "server error: " + e).toString().getBytes(StandardCharsets.UTF_8), false);
         } finally {
             ex.close();
         }
@@ -279,11 +270,8 @@ public final class BackendServer {
 
     private JSONObject updateMeal(JSONObject in) throws JSONException {
         DietData.Meal m = meal(in);
-        String uid = in.optString("uid", "");
-        List<Integer> list = choices.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>()));
-        list.add(m.id);
         JSONObject o = new JSONObject();
-        o.put("uid", uid);
+        o.put("uid", in.optString("uid", ""));
         o.put("meal_id", m.id);
         o.put("diet_id", m.dietId);
         return o;

@@ -208,6 +208,8 @@ public class TimeChooseActivity extends EatBaseActivity implements DownloadCallb
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				downloadDialog.dismiss();
+				Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			downloadDialog.dismiss();

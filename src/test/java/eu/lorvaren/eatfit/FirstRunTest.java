@@ -17,6 +17,7 @@ import eu.lorvaren.eatfit.conf.ProposeDietActivity;
 import eu.lorvaren.eatfit.helpers.DateUtil;
 import eu.lorvaren.eatfit.helpers.Settings;
 import eu.lorvaren.eatfit.helpers.database.DAOFactory;
+import eu.lorvaren.eatfit.ui.CustomSlider;
 
 import java.util.Calendar;
 
@@ -54,7 +55,11 @@ public class FirstRunTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent wizard = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 		assertEquals(ConfigureActivity.class.getName(), wizard.getComponent().getClassName());
-		ConfigureActivity conf = Robolectric.buildActivity(ConfigureActivity.class, wizard).setup().get();
+		return accept(Robolectric.buildActivity(ConfigureActivity.class, wizard).setup().get());
+	}
+
+	/** Goes through the wizard's pages as they stand and accepts them. */
+	private static Intent accept(ConfigureActivity conf) {
 		conf.findViewById(R.id.icon_right).performClick();
 		conf.findViewById(R.id.icon_right).performClick();
 		conf.findViewById(R.id.genderWoman).performClick();
@@ -77,12 +82,26 @@ public class FirstRunTest {
 	}
 
 	@Test
-	public void usWizardStoresKilogramsAndCentimetres() {
+	public void usWizardReadsInchesAndStoresKilogramsAndCentimetres() {
 		Settings.setMarkedUS(app, true);
-		runWizard();
+		ConfigureActivity conf = Robolectric.buildActivity(ConfigureActivity.class).setup().get();
+		CustomSlider height = (CustomSlider) conf.findViewById(R.id.sliderHeight);
+		assertEquals(63, height.getNumber(), 0.5); // 160 cm
+		height.move(70);
+		accept(conf);
 
 		assertEquals(60, Settings.getWeight(app), 1);
-		assertEquals(160, Settings.getHeight(app), 3);
+		assertEquals(178, Settings.getHeight(app));
+	}
+
+	@Test
+	public void aSliderLetGoJustPastAMarkSettlesBackOnIt() {
+		ConfigureActivity conf = Robolectric.buildActivity(ConfigureActivity.class).setup().get();
+		CustomSlider weight = (CustomSlider) conf.findViewById(R.id.sliderWeight);
+		weight.getChildAt(0).scrollBy(5, 0);
+		TestSupport.release(weight);
+
+		assertEquals(60, weight.getNumber(), 0.01);
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -157,6 +159,16 @@ public class MainScreenTest {
 		SwipeListView again = mealList(second);
 		assertEquals(5, again.getAdapter().getCount());
 		assertEquals(expected.get(4).getString("name"), ((ModelMeal) again.getAdapter().getItem(4)).getName());
+	}
+
+	@Test
+	public void aRecycledDayRowIsBoldOnlyForToday() throws Exception {
+		ListView days = (ListView) open(TestSupport.chooseDiet(0)).findViewById(R.id.main_days);
+		View row = days.getAdapter().getView(0, null, days);
+		assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.leftDayNumber)).getTypeface().getStyle());
+
+		row = days.getAdapter().getView(1, row, days);
+		assertEquals(Typeface.NORMAL, ((TextView) row.findViewById(R.id.leftDayNumber)).getTypeface().getStyle());
 	}
 
 	@Test

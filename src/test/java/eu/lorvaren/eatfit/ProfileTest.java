@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +27,7 @@ import eu.lorvaren.eatfit.ui.ProfileBaloon;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -86,10 +86,12 @@ public class ProfileTest {
 	private static void weighIn(Activity profile, double weight) {
 		CustomSlider slider = (CustomSlider) profile.findViewById(R.id.sliderWeight);
 		slider.move(weight);
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 30, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 30, 0));
-		TestSupport.idleFor(500);
-		slider.getChildAt(0).computeScroll(); // as the next drawn frame does
+		release(profile, slider);
+	}
+
+	/** Lets go of the slider where it stands and saves the weight it settles on. */
+	private static void release(Activity profile, CustomSlider slider) {
+		TestSupport.release(slider);
 		profile.findViewById(R.id.button_weight).performClick();
 	}
 
@@ -110,6 +112,27 @@ public class ProfileTest {
 		FeedbackActivity shown = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
 		assertEquals("Today: 78 kg", text(shown, R.id.feedback_today));
 		assertEquals(app.getString(R.string.feedback_lost, "2", "kg"), text(shown, R.id.feedback_text));
+	}
+
+	@Test
+	public void aReleaseSettlesOnTheNearestHalfStep() {
+		ProfileActivity profile = openProfile();
+		CustomSlider slider = (CustomSlider) profile.findViewById(R.id.sliderWeight);
+		slider.move(78.5);
+		slider.getChildAt(0).scrollBy(-1, 0);
+		release(profile, slider);
+
+		assertEquals(78.5, Settings.getWeightForDay(app, day(0)), 0.001);
+	}
+
+	@Test
+	public void eachDayKeepsItsOwnWeight() {
+		Calendar february12 = new GregorianCalendar(2026, Calendar.FEBRUARY, 12);
+		Settings.setWeightForDay(app, february12, 79);
+		Settings.setWeightForDay(app, new GregorianCalendar(2026, Calendar.DECEMBER, 2), 77);
+		Settings.setWeightForDay(app, new GregorianCalendar(2027, Calendar.FEBRUARY, 12), 75);
+
+		assertEquals(79, Settings.getWeightForDay(app, february12), 0.001);
 	}
 
 	@Test

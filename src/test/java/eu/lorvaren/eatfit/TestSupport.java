@@ -8,11 +8,13 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import eu.lorvaren.eatfit.helpers.MealDownloader;
 import eu.lorvaren.eatfit.helpers.database.DAOFactory;
 import eu.lorvaren.eatfit.server.BackendServer;
+import eu.lorvaren.eatfit.ui.CustomSlider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,6 +92,14 @@ public final class TestSupport {
 		Intent main = shadowOf(choose).getNextStartedActivity();
 		assertNotNull(main);
 		return main;
+	}
+
+	/** Lets go of the slider where it stands, as a finger would, and lets it settle. */
+	public static void release(CustomSlider slider) {
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 30, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 30, 0));
+		idleFor(500);
+		slider.getChildAt(0).computeScroll(); // as the next drawn frame does
 	}
 
 	/**

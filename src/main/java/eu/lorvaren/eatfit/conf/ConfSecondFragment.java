@@ -49,7 +49,7 @@ public class ConfSecondFragment extends Fragment
 			mWeightText.setText(mWeightText.getText().toString() + " (lbs)");
 			mHeightText.setText(mHeightText.getText().toString() + " (inch)");
 			sliderWeight.setVisibleParams(44, 270, 2);
-			sliderHeight.setVisibleParams(330, 690, 6);
+			sliderHeight.setVisibleParams(39, 91, 1);
 		}
 		else
 		{
@@ -82,7 +82,7 @@ public class ConfSecondFragment extends Fragment
 			{
 				if(isUs)
 				{
-					sliderHeight.move(Util.convertKgToLb(160));
+					sliderHeight.move(Util.convertCmToInch(160));
 				}
 				else
 				{

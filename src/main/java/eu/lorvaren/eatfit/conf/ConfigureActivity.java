@@ -77,7 +77,7 @@ public class ConfigureActivity extends FragmentActivity
 						if(Settings.isMarkedUS(ConfigureActivity.this))
 						{
 							weight = Util.convertLbToKb(weight);
-							height = Util.convertFeetToMeter(height);
+							height = Util.convertInchToCm(height);
 						}
 
 						Settings.setAge(ConfigureActivity.this, age);

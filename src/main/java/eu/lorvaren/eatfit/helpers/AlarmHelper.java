@@ -110,6 +110,11 @@ public class AlarmHelper {
                     ZLog.e(LOG, "add");
                     nextAlarm += every;
                 }
+                // A next slot past the end moves to tomorrow at BEGIN.
+                if(nextAlarm > end) {
+                    cal.add(Calendar.DAY_OF_YEAR, 1);
+                    nextAlarm = Settings.getWaterAlarm(context, Settings.WATER_TIME.BEGIN);
+                }
                 cal.set(Calendar.HOUR_OF_DAY,(int)(nextAlarm / DateUtil.HOUR));
                 cal.set(Calendar.MINUTE,(int)((nextAlarm % DateUtil.HOUR) / DateUtil.MINUTE));
                 createWaterAlarm(context,alarmManager,cal);

@@ -150,13 +150,13 @@ public class Settings {
 	}
 	
 	public static double getWeightForDay(Context context, Calendar cal) {
-		// The key suffix is the 0-based month followed directly by the day of month, e.g. 5 March
-		// gives "25". Returns -1 when no weight was saved for that key.
-		return getWeightPrefs(context).getFloat(PREFS_WEIGHT_DAY + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH), -1);
+		// The key suffix is the year, the 0-based month and the day of month, e.g. 5 March 2026
+		// gives "2026-2-5". Returns -1 when no weight was saved for that key.
+		return getWeightPrefs(context).getFloat(PREFS_WEIGHT_DAY + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH), -1);
 	}
 	
 	public static void setWeightForDay(Context context, Calendar cal, double weight) {
-		getWeightPrefs(context).edit().putFloat(PREFS_WEIGHT_DAY + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH), (float)weight).commit();
+		getWeightPrefs(context).edit().putFloat(PREFS_WEIGHT_DAY + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH), (float)weight).commit();
 	}
 	
 	public static void clearWeightInfo(Context context) {

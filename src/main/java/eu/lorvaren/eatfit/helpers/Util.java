@@ -8,6 +8,7 @@ import android.content.Context;
 public class Util {
 
 	private static final double KG_TO_LB = 2.20462;
+	private static final double INCH_TO_CM = 2.54;
 
 	public static double convertKgToLb(double kg) {
 		return kg * KG_TO_LB;
@@ -18,11 +19,14 @@ public class Util {
 	}
 
 	/**
-	 * Turns the US height slider's reading back into centimetres. The slider shows 160 cm as
-	 * convertKgToLb(160), so this divides by the same factor.
+	 * Turns the US height slider's reading in inches into centimetres.
 	 */
-	public static int convertFeetToMeter(int height) {
-		return (int) Math.round(height / KG_TO_LB);
+	public static int convertInchToCm(int inch) {
+		return (int) Math.round(inch * INCH_TO_CM);
+	}
+
+	public static double convertCmToInch(double cm) {
+		return cm / INCH_TO_CM;
 	}
 
 	public static int getScreenWidth(Context context) {

@@ -130,7 +130,10 @@ public class CustomSlider extends FrameLayout implements View.OnTouchListener{
 		    int last = (width - scroll.getWidth() % layoutContent.getChildAt(0).getWidth()/2) % width;
 		    int row = X % width;
 		    if(row != last){
-		        final int newX = X + (last - row);//snap to the nearest part
+		        int shift = last - row;
+		        if(shift > width/2) shift -= width;
+		        else if(shift < -width/2) shift += width;
+		        final int newX = X + shift;//snap to the nearest part
 		        scroll.post(new Runnable() {
 		            @Override
 		            public void run() {

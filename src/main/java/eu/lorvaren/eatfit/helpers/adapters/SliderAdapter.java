@@ -59,7 +59,7 @@ public class SliderAdapter extends ArrayAdapter<ModelDay>{
 		if (model.isToday()){
 			date.setTypeface(date.getTypeface(), Typeface.BOLD);
 		}else
-			date.setTypeface(date.getTypeface(), Typeface.NORMAL);
+			date.setTypeface(Typeface.create(date.getTypeface(), Typeface.NORMAL));
 		  
 		    if(model.isOnList())
       pot.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.ads.AdView;
 
 import eu.lorvaren.eatfit.helpers.AlarmHelper;
+import eu.lorvaren.eatfit.helpers.DateUtil;
 import eu.lorvaren.eatfit.helpers.Settings;
 import eu.lorvaren.eatfit.helpers.ZLog;
 import eu.lorvaren.eatfit.ui.actionbar.IActionBar;
@@ -181,15 +182,15 @@ public class SettingsActivity extends EatBaseActivity {
 		long tTime = Settings.getWaterAlarm(SettingsActivity.this, Settings.WATER_TIME.EVERY);
 		// A stored interval that matches none of the five leaves the spinner at its default
 		// position.
-		if (tTime == 30 * 60000) {
+		if (tTime == 30 * DateUtil.MINUTE) {
 			waterSpinner.setSelection(0);
-		} else if (tTime == 45 * 60000) {
+		} else if (tTime == 45 * DateUtil.MINUTE) {
 			waterSpinner.setSelection(1);
-		} else if (tTime == 60 * 60000) {
+		} else if (tTime == 60 * DateUtil.MINUTE) {
 			waterSpinner.setSelection(2);
-		} else if (tTime == 90 * 60000) {
+		} else if (tTime == 90 * DateUtil.MINUTE) {
 			waterSpinner.setSelection(3);
-		} else if (tTime == 120 * 60000) {
+		} else if (tTime == 120 * DateUtil.MINUTE) {
 			waterSpinner.setSelection(4);
 		}
 
@@ -201,19 +202,19 @@ public class SettingsActivity extends EatBaseActivity {
 				long diff = 0;
 				switch (position) {
 				case 0:
-					diff = 30 * 60000;
+					diff = 30 * DateUtil.MINUTE;
 					break;
 				case 1:
-					diff = 45 * 60000;
+					diff = 45 * DateUtil.MINUTE;
 					break;
 				case 2:
-					diff = 60 * 60000;
+					diff = 60 * DateUtil.MINUTE;
 					break;
 				case 3:
-					diff = 90 * 60000;
+					diff = 90 * DateUtil.MINUTE;
 					break;
 				case 4:
-					diff = 120 * 60000;
+					diff = 120 * DateUtil.MINUTE;
 					break;
 				}
 				// The interval is saved first because the alarm helper is given only the context,
@@ -234,9 +235,8 @@ public class SettingsActivity extends EatBaseActivity {
 				// A time arriving after the picker has left the screen is ignored.
 				if (view.isShown()) {
 					ZLog.e(LOG, "onTimeSet");
-					// Milliseconds since midnight, e.g. 07:30 gives 7*3600000 + 30*60000 =
-					// 27000000. The largest value, 23:59, still fits in an int before widening.
-					long time = hourOfDay * 3600000 + minute * 60000;
+					// Milliseconds since midnight, e.g. 07:30 gives 27000000.
+					long time = hourOfDay * DateUtil.HOUR + minute * DateUtil.MINUTE;
 					if (validateMeal(time, currentMeal)) {
 						ZLog.e(LOG, "validate");
 						Settings.setMealAlarm(SettingsActivity.this, currentMeal, time);
@@ -254,7 +254,7 @@ public class SettingsActivity extends EatBaseActivity {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				if (view.isShown()) {
-					long time = hourOfDay * 3600000 + minute * 60000;
+					long time = hourOfDay * DateUtil.HOUR + minute * DateUtil.MINUTE;
 					if (validateWater(time, currentWater)) {
 						Settings.setWaterAlarm(SettingsActivity.this, currentWater, time);
 						mWater[currentWater.getCode()].setText(String.format("%02d:%02d", hourOfDay, minute));
@@ -276,8 +276,8 @@ public class SettingsActivity extends EatBaseActivity {
 				// Splits the stored milliseconds back into hour and minute, e.g. 27000000 gives 7
 				// and 30. The picker uses the 24-hour format.
 				Dialog dialog = new TimePickerDialog(SettingsActivity.this, mealTimeListener,
-						(int) (meals[currentMeal.getCode()] / 3600000),
-						(int) ((meals[currentMeal.getCode()] % 3600000) / 60000), true);
+						(int) (meals[currentMeal.getCode()] / DateUtil.HOUR),
+						(int) ((meals[currentMeal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
 				dialog.show();
 			}
 		};
@@ -288,8 +288,8 @@ public class SettingsActivity extends EatBaseActivity {
 			public void onClick(View v) {
 				currentWater = (Settings.WATER_TIME) v.getTag();
 				Dialog dialog = new TimePickerDialog(SettingsActivity.this, waterTimeListener,
-						(int) (SettingsActivity.this.water[currentWater.getCode()] / 3600000),
-						(int) ((SettingsActivity.this.water[currentWater.getCode()] % 3600000) / 60000), true);
+						(int) (SettingsActivity.this.water[currentWater.getCode()] / DateUtil.HOUR),
+						(int) ((SettingsActivity.this.water[currentWater.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
 				dialog.show();
 			}
 		};
@@ -301,8 +301,8 @@ public class SettingsActivity extends EatBaseActivity {
 		// Meal codes index arrays of length 5, so they must lie in 0..4.
 		for (Settings.MEAL_TIME meal : Settings.MEAL_TIME.values()) {
 			meals[meal.getCode()] = Settings.getMealAlarm(SettingsActivity.this, meal);
-			mMeal[meal.getCode()].setText(String.format("%02d:%02d", meals[meal.getCode()] / 3600000,
-					(meals[meal.getCode()] % 3600000) / 60000));
+			mMeal[meal.getCode()].setText(String.format("%02d:%02d", meals[meal.getCode()] / DateUtil.HOUR,
+					(meals[meal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
 			mMeal[meal.getCode()].setTag(meal);
 			mMeal[meal.getCode()].setOnClickListener(mealClickListener);
 		}
@@ -313,8 +313,8 @@ public class SettingsActivity extends EatBaseActivity {
 			if (tWater2 == Settings.WATER_TIME.EVERY)
 				continue;
 			this.water[tWater2.getCode()] = Settings.getWaterAlarm(SettingsActivity.this, tWater2);
-			mWater[tWater2.getCode()].setText(String.format("%02d:%02d", this.water[tWater2.getCode()] / 3600000,
-					(this.water[tWater2.getCode()] % 3600000) / 60000));
+			mWater[tWater2.getCode()].setText(String.format("%02d:%02d", this.water[tWater2.getCode()] / DateUtil.HOUR,
+					(this.water[tWater2.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
 			mWater[tWater2.getCode()].setTag(tWater2);
 			mWater[tWater2.getCode()].setOnClickListener(waterClickListener);
 		}

@@ -128,7 +128,7 @@ public class ConfigureActivity extends FragmentActivity
 						ZLog.e(LOG, "bmr: " + bmr);
 
 						Intent intent = new Intent(ConfigureActivity.this, ProposeDietActivity.class);
-						intent.putExtra("com.example.eatfit.bmr", (int) bmr);
+						intent.putExtra(ProposeDietActivity.BMR_INTENT, (int) bmr);
 						startActivity(intent);
 						overridePendingTransition(R.anim.trans_enter_right_to_left, R.anim.trans_exit_right_to_left);
 					}

@@ -85,7 +85,7 @@ public class AlarmHelper {
     private static void createMealAlarm(Context context,AlarmManager alarmManager,Calendar calendar) {
         ZLog.e(LOG,"create meal alarm");
         Intent intent = new Intent(context, MealBroadcastReceiver.class);
-        intent.putExtra("com.example.eatfit.water", "eatfit.meal_intent");
+        intent.putExtra(MealBroadcastReceiver.INTENT, MealBroadcastReceiver.INTENT_MEAL);
         // Request code 0 with the same receiver means each set replaces the previous meal alarm
         // instead of adding one.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -134,7 +134,7 @@ public class AlarmHelper {
     private static void createWaterAlarm(Context context,AlarmManager alarmManager,Calendar calendar) {
         ZLog.e(LOG,"create water alarm: " + calendar.get(Calendar.DATE) +  " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
         Intent intent = new Intent(context, WaterBroadcastReceiver.class);
-        intent.putExtra("com.example.eatfit.water", "eatfit.water_intent");
+        intent.putExtra(WaterBroadcastReceiver.INTENT, WaterBroadcastReceiver.INTENT_WATER);
         // Same request code and receiver, so this replaces any pending water alarm.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);

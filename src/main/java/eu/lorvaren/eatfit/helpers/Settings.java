@@ -242,9 +242,9 @@ public class Settings {
 	 * of stored keys, so changing one loses the saved value for that entry.
 	 */
 	public enum WATER_TIME {
-		BEGIN(0, 10*3600000),
-		END(1, 20*3600000),
-		EVERY(2, 2*3600000);
+		BEGIN(0, 10*DateUtil.HOUR),
+		END(1, 20*DateUtil.HOUR),
+		EVERY(2, 2*DateUtil.HOUR);
 		
 		private int code;
 		private long defaultTime;
@@ -265,11 +265,11 @@ public class Settings {
 	 * e.g. 8*3600000 = 28,800,000.
 	 */
 	public enum MEAL_TIME {
-		BREAKFEST(0, 8*3600000),
-		BREAKFEST2(1, 11*3600000),
-		DINNER(2, 14*3600000),
-		DINNER2(3, 17*3600000),
-		SUPPER(4, 20*3600000);
+		BREAKFEST(0, 8*DateUtil.HOUR),
+		BREAKFEST2(1, 11*DateUtil.HOUR),
+		DINNER(2, 14*DateUtil.HOUR),
+		DINNER2(3, 17*DateUtil.HOUR),
+		SUPPER(4, 20*DateUtil.HOUR);
 		
 		private int code;
 		private long defaultTime;

@@ -43,15 +43,14 @@ public class CustomSlider extends FrameLayout implements View.OnTouchListener{
 			int indexes = attributes.getIndexCount();
 			for(int i = 0;i<indexes;i++){
 				int attr = attributes.getIndex(i);
-				// styleable indexes: 0 - min, 1 - max, 2 - progress
 				switch(attr){	
-				case 0:
+				case R.styleable.CustomSlider_min:
 					min = attributes.getInt(attr, 0);
 					break;
-				case 1:
+				case R.styleable.CustomSlider_max:
 					max = attributes.getInt(attr, 0);
 					break;
-				case 2:
+				case R.styleable.CustomSlider_progress:
 					progress = attributes.getInt(attr, 0);
 					break;
 				default:

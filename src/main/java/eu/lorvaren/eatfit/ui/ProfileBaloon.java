@@ -50,9 +50,8 @@ public class ProfileBaloon extends RelativeLayout {
 	    // Fixed ids let the BELOW rules point to siblings; they need only be unique within this
 	    // layout.
 	    timeDay.setId(101);
-	    // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-	    params.addRule(ALIGN_PARENT_TOP, -1);
-	    params.addRule(CENTER_HORIZONTAL, -1);
+	    params.addRule(ALIGN_PARENT_TOP, TRUE);
+	    params.addRule(CENTER_HORIZONTAL, TRUE);
 	    timeDay.setTextSize(12);
 	    addView(timeDay, params);
 	    dayContent = new FrameLayout(context);
@@ -60,8 +59,8 @@ public class ProfileBaloon extends RelativeLayout {
 	    // 50dp in pixels, for example 100 px at density 2.0.
 	    int eyeSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 	    LayoutParams params1 = new LayoutParams(eyeSize, eyeSize);
-	    params1.addRule(CENTER_HORIZONTAL, -1);
-	    params1.addRule(ProfileBaloon.BELOW, timeDay.getId());
+	    params1.addRule(CENTER_HORIZONTAL, TRUE);
+	    params1.addRule(BELOW, timeDay.getId());
 	  	addView(dayContent, params1);
 	  	// Image and weight share one centred params in the same frame. Only one of them is visible
 	  	// at a time.
@@ -80,8 +79,8 @@ public class ProfileBaloon extends RelativeLayout {
 	    timeMonth = new TextView(context);
 	    timeMonth.setId(103);
 	    RelativeLayout.LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);			
-	    params2.addRule(CENTER_HORIZONTAL, -1);
-	    params2.addRule(ProfileBaloon.BELOW, dayContent.getId());
+	    params2.addRule(CENTER_HORIZONTAL, TRUE);
+	    params2.addRule(BELOW, dayContent.getId());
 	    timeMonth.setTextSize(12);
 	    addView(timeMonth, params2);
 	}

@@ -207,7 +207,7 @@ public class MealAdapter extends ArrayAdapter<ModelMeal> {
 	@SuppressLint("NewApi")
 	public void addAll(Collection<? extends ModelMeal> collection) {
         // ArrayAdapter.addAll exists only from API 11, so older devices add items one at a time.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             for (ModelMeal item : collection) {
                 add(item);
             }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import eu.lorvaren.eatfit.ProductListActivity;
 import eu.lorvaren.eatfit.models.ModelListProduct;
 
 import java.util.List;
@@ -79,9 +80,9 @@ public class ProductAdapter extends ArrayAdapter<ModelListProduct> {
 		case NORMAL :
 			ViewHolderContent holder = (ViewHolderContent) convertView.getTag();
 			
-			// Category 0 shows no amount and hides the extra layout. Otherwise the amount and unit
+			// Own items show no amount and hide the extra layout. Otherwise the amount and unit
 			// are joined with no space, e.g. 2 and "kg" give "2kg".
-			if(model.getModel().getCategory() == 0)  {
+			if(model.getModel().getCategory() == ProductListActivity.CATEGORY_OWN)  {
 				holder.amount.setText("");
 				holder.additionalLayout.setVisibility(View.GONE);
 			}

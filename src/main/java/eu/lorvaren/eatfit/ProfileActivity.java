@@ -72,7 +72,7 @@ public class ProfileActivity extends EatBaseActivity {
 
 	private IActionBar actionBar;
 
-	private DecimalFormat decimalFormat = new DecimalFormat("#.#");;
+	private DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
@@ -136,7 +136,7 @@ public class ProfileActivity extends EatBaseActivity {
 				case R.id.icon_right:
 
 
-					final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 
 					List<ResolveInfo> activities = getPackageManager().queryIntentActivities(shareIntent, 0);
@@ -152,7 +152,7 @@ public class ProfileActivity extends EatBaseActivity {
 							easyTracker.send(MapBuilder.createEvent("Ekran profilu", "Zrobienie \"SHARE\"", null, null).build());
 
 
-							final ResolveInfo info = (ResolveInfo) adapter.getItem(which);							
+							final ResolveInfo info = adapter.getItem(which);							
 							// Clamped so the share text never reports a negative loss.
 							double tWeight = (mWeightStart - mWeightNow);
 							if(tWeight < 0){
@@ -170,11 +170,11 @@ public class ProfileActivity extends EatBaseActivity {
 							}
 							else{
 
-								Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+								Intent intent = new Intent(Intent.ACTION_SEND);
 
 								intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 								intent.setType("text/plain");
-								intent.putExtra(android.content.Intent.EXTRA_TEXT, text + " " + SHARE_LINK);
+								intent.putExtra(Intent.EXTRA_TEXT, text + " " + SHARE_LINK);
 
 								startActivity(intent);
 							}
@@ -216,7 +216,7 @@ public class ProfileActivity extends EatBaseActivity {
 		startDate = new Date(Settings.getDayBegin(this));
 
 		dietModel = Settings.getSelectedDiet( this );
-		pUS = Settings.isMarkedUS(ProfileActivity.this);
+		pUS = Settings.isMarkedUS(this);
 
 		final Calendar tStartCal = DateUtil.getDatePart(startDate);
 		final Calendar tCurrentCal = DateUtil.getDatePart(Calendar.getInstance());
@@ -517,13 +517,13 @@ public class ProfileActivity extends EatBaseActivity {
 			// RESULT_OK from settings means US units and RESULT_CANCELED means metric. Units are
 			// switched only when the mode actually changes, so balloon values are never converted
 			// twice.
-			if( ( resultCode == RESULT_OK ) && (pUS == false) ) {
+			if( ( resultCode == RESULT_OK ) && !pUS ) {
 
 				setUnits( true, true );
 				pUS = true;
 
 			}
-			else if( ( resultCode == RESULT_CANCELED ) && (pUS == true) ){
+			else if( ( resultCode == RESULT_CANCELED ) && pUS ){
 
 				setUnits( false, true );
 				pUS = false;

@@ -179,7 +179,7 @@ public class SettingsActivity extends EatBaseActivity {
 		});
 
 		// spinner positions map to reminder intervals of 30, 45, 60, 90 and 120 minutes
-		long tTime = Settings.getWaterAlarm(SettingsActivity.this, Settings.WATER_TIME.EVERY);
+		long tTime = Settings.getWaterAlarm(this, Settings.WATER_TIME.EVERY);
 		// A stored interval that matches none of the five leaves the spinner at its default
 		// position.
 		if (tTime == 30 * DateUtil.MINUTE) {
@@ -294,13 +294,13 @@ public class SettingsActivity extends EatBaseActivity {
 			}
 		};
 
-		boolean usMetric = Settings.isMarkedUS(SettingsActivity.this);
-		boolean tWater = Settings.isWaterMarked(SettingsActivity.this);
-		boolean tMeal = Settings.isMealMarked(SettingsActivity.this);
+		boolean usMetric = Settings.isMarkedUS(this);
+		boolean tWater = Settings.isWaterMarked(this);
+		boolean tMeal = Settings.isMealMarked(this);
 
 		// Meal codes index arrays of length 5, so they must lie in 0..4.
 		for (Settings.MEAL_TIME meal : Settings.MEAL_TIME.values()) {
-			meals[meal.getCode()] = Settings.getMealAlarm(SettingsActivity.this, meal);
+			meals[meal.getCode()] = Settings.getMealAlarm(this, meal);
 			mMeal[meal.getCode()].setText(String.format("%02d:%02d", meals[meal.getCode()] / DateUtil.HOUR,
 					(meals[meal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
 			mMeal[meal.getCode()].setTag(meal);
@@ -312,7 +312,7 @@ public class SettingsActivity extends EatBaseActivity {
 		for (Settings.WATER_TIME tWater2 : Settings.WATER_TIME.values()) {
 			if (tWater2 == Settings.WATER_TIME.EVERY)
 				continue;
-			this.water[tWater2.getCode()] = Settings.getWaterAlarm(SettingsActivity.this, tWater2);
+			this.water[tWater2.getCode()] = Settings.getWaterAlarm(this, tWater2);
 			mWater[tWater2.getCode()].setText(String.format("%02d:%02d", this.water[tWater2.getCode()] / DateUtil.HOUR,
 					(this.water[tWater2.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
 			mWater[tWater2.getCode()].setTag(tWater2);

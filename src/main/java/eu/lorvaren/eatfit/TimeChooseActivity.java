@@ -194,10 +194,7 @@ public class TimeChooseActivity extends EatBaseActivity implements DownloadCallb
 				List<ModelShopItem> items = new ArrayList<ModelShopItem>();
 				JSONArray array = obj.getJSONArray("response");
 				for (int i = 0; i < array.length(); i++) {
-					ModelShopItem sItem;
-					JSONObject o = array.getJSONObject(i);
-					sItem = new ModelShopItem(o);
-					items.add(sItem);
+					items.add(new ModelShopItem(array.getJSONObject(i)));
 				}
 
 				// Items are saved before the shop details and before the list screen opens.

@@ -209,11 +209,9 @@ public class MealDownloader implements DownloadCallback {
         ModelDietDay model = null;
         if(obj == null || !obj.has("code")) {
             if(obj != null) {
-                JSONObject day;
                 try {
                     // Only the first day in the response is used.
-                    day = obj.getJSONArray("response").getJSONObject(0);
-                    model = new ModelDietDay(day);
+                    model = new ModelDietDay(obj.getJSONArray("response").getJSONObject(0));
                     DAOFactory.setDay(context,model,new Date(code));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -76,7 +76,7 @@ public class ModelShopItem implements Comparable<ModelShopItem>{
 			else
 				return 0;
 		else{
-			if(bought == true)
+			if(bought)
 				return 1;
 			else
 				return -1;

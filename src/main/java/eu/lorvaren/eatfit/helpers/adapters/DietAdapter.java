@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -44,7 +43,7 @@ public class DietAdapter extends ArrayAdapter<ModelDietDescription> {
 		ModelDietDescription model = getItem(position);
 		
 		if(convertView == null) {
-			convertView = (RelativeLayout) View.inflate(getContext(), R.layout.view_list_diet, null);
+			convertView = View.inflate(getContext(), R.layout.view_list_diet, null);
 		
 			ViewHolder holder = new ViewHolder();
 			holder.background = (ImageView) convertView.findViewById(R.id.dietBackground);

@@ -77,7 +77,7 @@ public class MealAdapter extends ArrayAdapter<ModelMeal> {
 		
 		// Views flagged as opened are discarded and inflated fresh, so a swiped front layer never
 		// shows up on a different item.
-		if((convertView == null) || ((convertView != null) && ((ViewHolder)convertView.getTag()).opened)) {
+		if(convertView == null || ((ViewHolder) convertView.getTag()).opened) {
 			convertView = View.inflate(getContext(), R.layout.view_list_main, null);
 			
 			viewHolder = new ViewHolder();

@@ -32,7 +32,7 @@ public class ShareAdapter extends ArrayAdapter<ResolveInfo>{
     // Views are recycled: a fresh view gets a ViewHolder stored in its tag, and a reused one gets
     // it back from the tag, skipping findViewById.
     ViewHolder listViewHolder = null;
-    ResolveInfo item = (ResolveInfo) getItem(position);
+    ResolveInfo item = getItem(position);
 
 		if(convertView == null){
 			convertView = View.inflate(getContext(), R.layout.view_list_share, null);

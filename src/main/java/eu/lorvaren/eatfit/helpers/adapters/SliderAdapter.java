@@ -41,7 +41,7 @@ public class SliderAdapter extends ArrayAdapter<ModelDay>{
 		TextView date = (TextView) view.findViewById(R.id.leftDayNumber);
 		TextView name = (TextView) view.findViewById(R.id.leftDayName);
 		ImageView pot = (ImageView) view.findViewById(R.id.leftPotImage);
-		model = (ModelDay) getItem(position);
+		model = getItem(position);
 
 		date.setText(model.getDayNumber());
 		name.setText(model.getDayName());

@@ -47,11 +47,12 @@ public class DAOFactory {
      */
     public static ModelDietDay getDay(Context context, Date date) {
 
-        String[] columns = new String[4];
-        columns[0] = DatabaseHelper.KEY_DIET_ID;
-        columns[1] = DatabaseHelper.KEY_DATE;
-        columns[2] = DatabaseHelper.KEY_MEAL_ID;
-        columns[3] = DatabaseHelper.KEY_DAY_ID;
+        String[] columns = new String[] {
+                DatabaseHelper.KEY_DIET_ID,
+                DatabaseHelper.KEY_DATE,
+                DatabaseHelper.KEY_MEAL_ID,
+                DatabaseHelper.KEY_DAY_ID
+        };
 
         // Dates are matched as exact millisecond values, so the caller must pass the same instant
         // that setDay or setDays stored.
@@ -61,7 +62,7 @@ public class DAOFactory {
         // Column indexes used below follow the columns array: 0 is diet id, 2 is meal id.
         Cursor cursor = db.query(DatabaseHelper.DB_DAY_TABLE, columns, where, null, null, null, null);
 
-        List<ModelMeal> models = new ArrayList();
+        List<ModelMeal> models = new ArrayList<ModelMeal>();
         int dietId = 0;
 
         // If rows differ in diet id, the last row read wins. A meal whose row is missing or whose
@@ -89,8 +90,7 @@ public class DAOFactory {
      */
     public static int getUniqueDays(Context context, Date firstDate, Date lastDate){
         
-        String[] columns = new String[1];
-        columns[0] = DatabaseHelper.KEY_DATE;
+        String[] columns = new String[] { DatabaseHelper.KEY_DATE };
         String where = DatabaseHelper.KEY_DATE + ">=" + firstDate.getTime() + " and " + DatabaseHelper.KEY_DATE + "<=" + lastDate.getTime();
         SQLiteDatabase db = open(context);
         // The distinct query grouped by date gives one row per date, so the row count is the
@@ -113,14 +113,15 @@ public class DAOFactory {
      */
     private static ModelMeal getMeal(SQLiteDatabase db, int mealId){
 
-        String[] columns = new String[7];
-        columns[0] = DatabaseHelper.KEY_NAME;
-        columns[1] = DatabaseHelper.KEY_MEAL_ID;
-        columns[2] = DatabaseHelper.KEY_PREPARATION;
-        columns[3] = DatabaseHelper.KEY_PRODUCTS;
-        columns[4] = DatabaseHelper.KEY_NUTR_VAL;
-        columns[5] = DatabaseHelper.KEY_PIC_URL;
-        columns[6] = DatabaseHelper.KEY_EAT_TIME_ID;
+        String[] columns = new String[] {
+                DatabaseHelper.KEY_NAME,
+                DatabaseHelper.KEY_MEAL_ID,
+                DatabaseHelper.KEY_PREPARATION,
+                DatabaseHelper.KEY_PRODUCTS,
+                DatabaseHelper.KEY_NUTR_VAL,
+                DatabaseHelper.KEY_PIC_URL,
+                DatabaseHelper.KEY_EAT_TIME_ID
+        };
 
         String where = DatabaseHelper.KEY_MEAL_ID + "=" + String.valueOf(mealId);
 
@@ -144,7 +145,7 @@ public class DAOFactory {
     
         public static ModelMeal getMeal(Context context, int mealId){
 
-        SQLiteDatabase db = DAOFactory.open(context);
+        SQLiteDatabase db = open(context);
         ModelMeal meal = getMeal(db, mealId);
         db.close();
         return meal;
@@ -249,14 +250,15 @@ public class DAOFactory {
 
         SQLiteDatabase db = open(context);
 
-        String[] columns = new String[7];
-        columns[0] = DatabaseHelper.KEY_NAME;
-        columns[1] = DatabaseHelper.KEY_MEAL_ID;
-        columns[2] = DatabaseHelper.KEY_PREPARATION;
-        columns[3] = DatabaseHelper.KEY_PRODUCTS;
-        columns[4] = DatabaseHelper.KEY_NUTR_VAL;
-        columns[5] = DatabaseHelper.KEY_PIC_URL;
-        columns[6] = DatabaseHelper.KEY_EAT_TIME_ID;
+        String[] columns = new String[] {
+                DatabaseHelper.KEY_NAME,
+                DatabaseHelper.KEY_MEAL_ID,
+                DatabaseHelper.KEY_PREPARATION,
+                DatabaseHelper.KEY_PRODUCTS,
+                DatabaseHelper.KEY_NUTR_VAL,
+                DatabaseHelper.KEY_PIC_URL,
+                DatabaseHelper.KEY_EAT_TIME_ID
+        };
 
         Cursor cursor = db.query(DatabaseHelper.DB_MEAL_TABLE, columns, null, null, null, null, null);
 
@@ -276,7 +278,7 @@ public class DAOFactory {
 
         String where = DatabaseHelper.KEY_DATE + "=" + dateId + " AND " + DatabaseHelper.KEY_MEAL_ID + "=" + String.valueOf(oldMealId);
         
-        SQLiteDatabase db = DAOFactory.open(context);
+        SQLiteDatabase db = open(context);
         
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.KEY_NAME, modelMeal.getName());
@@ -298,7 +300,7 @@ public class DAOFactory {
     }
     
     public static void removeAllDays(Context context){
-        SQLiteDatabase db = DAOFactory.open(context);
+        SQLiteDatabase db = open(context);
         db.delete(DatabaseHelper.DB_DAY_TABLE, null, null);
         db.close();
     }
@@ -311,19 +313,20 @@ public class DAOFactory {
      */
     public static List<ModelShopItem> getShopItems(Context context){
 
-        List<ModelShopItem> items = new ArrayList();
+        List<ModelShopItem> items = new ArrayList<ModelShopItem>();
         SQLiteDatabase db = open(context);
 
 
 
-        String[] columns = new String[7];
-        columns[0] = DatabaseHelper.KEY_ID;
-        columns[1] = DatabaseHelper.KEY_NAME;
-        columns[2] = DatabaseHelper.KEY_AMOUNT;
-        columns[3] = DatabaseHelper.KEY_UNIT;
-        columns[4] = DatabaseHelper.KEY_BOUGHT;
-        columns[5] = DatabaseHelper.KEY_COUNT;
-        columns[6] = DatabaseHelper.KEY_CATEGORY;
+        String[] columns = new String[] {
+                DatabaseHelper.KEY_ID,
+                DatabaseHelper.KEY_NAME,
+                DatabaseHelper.KEY_AMOUNT,
+                DatabaseHelper.KEY_UNIT,
+                DatabaseHelper.KEY_BOUGHT,
+                DatabaseHelper.KEY_COUNT,
+                DatabaseHelper.KEY_CATEGORY
+        };
 
         final String ORDER_BY = DatabaseHelper.KEY_CATEGORY;
 

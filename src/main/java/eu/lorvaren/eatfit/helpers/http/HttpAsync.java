@@ -62,7 +62,8 @@ public class HttpAsync extends AsyncTask<HttpRequestBase, Void, JSONObject> {
 			stringBuilder = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			for (String line = null; (line = reader.readLine()) != null;)
+			String line;
+			while ((line = reader.readLine()) != null)
 				stringBuilder.append(line);
 
 			ZLog.e(LOG, stringBuilder.toString());

@@ -60,7 +60,7 @@ public class ActionBarTitle extends FrameLayout implements IActionBar {
 		// This layout has only left and right icons, and they share one listener.
 		View remove = findViewById(R.id.icon_left);
 		remove.setOnClickListener(onClickListener);
-		remove = (ImageView) findViewById(R.id.icon_right);
+		remove = findViewById(R.id.icon_right);
 		remove.setOnClickListener(onClickListener);
 	}
 

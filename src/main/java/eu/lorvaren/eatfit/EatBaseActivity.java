@@ -55,9 +55,9 @@ public class EatBaseActivity extends FragmentActivity {
 		}
 		else{
 
-			final Intent intent3 = new Intent(this, ProductListActivity.class);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent3);
+			final Intent intent = new Intent(this, ProductListActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			overridePendingTransition(R.anim.trans_enter_left_to_right,
 					R.anim.trans_exit_left_to_right);
 		}

@@ -134,7 +134,7 @@ public class MainActivity extends EatBaseActivity implements DownloaderListener,
 		while (!cal.after(last)) {
 			ModelDay day = new ModelDay(cal);
 			day.setPast(cal.before(today));
-			day.isToday(cal.equals(today));
+			day.setToday(cal.equals(today));
 			day.setOnList(!cal.before(shopBegin) && cal.before(shopEnd));
 			if (day.isToday())
 				todayPosition = days.size();

@@ -118,10 +118,10 @@ public class ProfileActivity extends EatBaseActivity {
 
 				case R.id.icon_center:
 
-					final Intent intent2 = new Intent(ProfileActivity.this , MainActivity.class);
+					final Intent intentMain = new Intent(ProfileActivity.this , MainActivity.class);
 					// CLEAR_TOP returns to an existing MainActivity instead of stacking a new one.
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intentMain);
 					overridePendingTransition(R.anim.trans_enter_left_to_right,
 							R.anim.trans_exit_left_to_right);
 
@@ -401,7 +401,7 @@ public class ProfileActivity extends EatBaseActivity {
 				dayBaloon[dayBaloon.length - 3].setWeight(currentWeight, pUS, true);
 
 				// Stored weights are always in kg, while the slider reads lbs in US mode.
-				if( pUS ) currentWeight = Util.convertLbToKb(currentWeight);
+				if( pUS ) currentWeight = Util.convertLbToKg(currentWeight);
 
 				// Saved under the current date, matching the balloon at length - 3.
 				Settings.setWeightForDay(ProfileActivity.this, Calendar.getInstance(), currentWeight);
@@ -459,12 +459,12 @@ public class ProfileActivity extends EatBaseActivity {
 
 		motiveString = motivePartOne.toString();
 
-		double ttWeight = (mWeightStart - mWeightNow);
-		if(ttWeight < 0){
-			ttWeight = 0;
+		double weightLost = (mWeightStart - mWeightNow);
+		if(weightLost < 0){
+			weightLost = 0;
 		}
 
-		motiveText.setText( motiveString +" " + decimalFormat.format(ttWeight) + " " + metrics + "!");
+		motiveText.setText( motiveString +" " + decimalFormat.format(weightLost) + " " + metrics + "!");
 
 		// The weight argument is false because the balloons were already filled in lbs by the
 		// loops above.

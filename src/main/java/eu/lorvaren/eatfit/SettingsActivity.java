@@ -45,8 +45,8 @@ public class SettingsActivity extends EatBaseActivity {
 	private FrameLayout waterBelka;
 	private EditText[] mMeal = new EditText[5];
 	private EditText[] mWater = new EditText[2];
-	private long[] meals = new long[5];
-	private long[] water = new long[2];
+	private long[] mealTimes = new long[5];
+	private long[] waterTimes = new long[2];
 	private Spinner waterSpinner;
 	private TextView rateApp;
 	private AdView adView;
@@ -242,7 +242,7 @@ public class SettingsActivity extends EatBaseActivity {
 						Settings.setMealAlarm(SettingsActivity.this, currentMeal, time);
 						mMeal[currentMeal.getCode()].setText(String.format("%02d:%02d", hourOfDay, minute));
 						// Cached so the next picker for this meal opens at the new time.
-						meals[currentMeal.getCode()] = time;
+						mealTimes[currentMeal.getCode()] = time;
 						AlarmHelper.createMealAlarm(SettingsActivity.this);
 					}
 				}
@@ -260,7 +260,7 @@ public class SettingsActivity extends EatBaseActivity {
 						mWater[currentWater.getCode()].setText(String.format("%02d:%02d", hourOfDay, minute));
 						AlarmHelper.createWaterAlarm(SettingsActivity.this);
 						// Cached so the next picker for this slot opens at the new time.
-						SettingsActivity.this.water[currentWater.getCode()] = time;
+						waterTimes[currentWater.getCode()] = time;
 					}
 				}
 			}
@@ -276,8 +276,8 @@ public class SettingsActivity extends EatBaseActivity {
 				// Splits the stored milliseconds back into hour and minute, e.g. 27000000 gives 7
 				// and 30. The picker uses the 24-hour format.
 				Dialog dialog = new TimePickerDialog(SettingsActivity.this, mealTimeListener,
-						(int) (meals[currentMeal.getCode()] / DateUtil.HOUR),
-						(int) ((meals[currentMeal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
+						(int) (mealTimes[currentMeal.getCode()] / DateUtil.HOUR),
+						(int) ((mealTimes[currentMeal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
 				dialog.show();
 			}
 		};
@@ -288,8 +288,8 @@ public class SettingsActivity extends EatBaseActivity {
 			public void onClick(View v) {
 				currentWater = (Settings.WATER_TIME) v.getTag();
 				Dialog dialog = new TimePickerDialog(SettingsActivity.this, waterTimeListener,
-						(int) (SettingsActivity.this.water[currentWater.getCode()] / DateUtil.HOUR),
-						(int) ((SettingsActivity.this.water[currentWater.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
+						(int) (waterTimes[currentWater.getCode()] / DateUtil.HOUR),
+						(int) ((waterTimes[currentWater.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE), true);
 				dialog.show();
 			}
 		};
@@ -300,23 +300,23 @@ public class SettingsActivity extends EatBaseActivity {
 
 		// Meal codes index arrays of length 5, so they must lie in 0..4.
 		for (Settings.MEAL_TIME meal : Settings.MEAL_TIME.values()) {
-			meals[meal.getCode()] = Settings.getMealAlarm(this, meal);
-			mMeal[meal.getCode()].setText(String.format("%02d:%02d", meals[meal.getCode()] / DateUtil.HOUR,
-					(meals[meal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
+			mealTimes[meal.getCode()] = Settings.getMealAlarm(this, meal);
+			mMeal[meal.getCode()].setText(String.format("%02d:%02d", mealTimes[meal.getCode()] / DateUtil.HOUR,
+					(mealTimes[meal.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
 			mMeal[meal.getCode()].setTag(meal);
 			mMeal[meal.getCode()].setOnClickListener(mealClickListener);
 		}
 
 		// EVERY holds an interval rather than a time of day and is shown by waterSpinner. The
-		// remaining codes must lie in 0..1 to fit mWater and water.
-		for (Settings.WATER_TIME tWater2 : Settings.WATER_TIME.values()) {
-			if (tWater2 == Settings.WATER_TIME.EVERY)
+		// remaining codes must lie in 0..1 to fit mWater and waterTimes.
+		for (Settings.WATER_TIME waterTime : Settings.WATER_TIME.values()) {
+			if (waterTime == Settings.WATER_TIME.EVERY)
 				continue;
-			this.water[tWater2.getCode()] = Settings.getWaterAlarm(this, tWater2);
-			mWater[tWater2.getCode()].setText(String.format("%02d:%02d", this.water[tWater2.getCode()] / DateUtil.HOUR,
-					(this.water[tWater2.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
-			mWater[tWater2.getCode()].setTag(tWater2);
-			mWater[tWater2.getCode()].setOnClickListener(waterClickListener);
+			waterTimes[waterTime.getCode()] = Settings.getWaterAlarm(this, waterTime);
+			mWater[waterTime.getCode()].setText(String.format("%02d:%02d", waterTimes[waterTime.getCode()] / DateUtil.HOUR,
+					(waterTimes[waterTime.getCode()] % DateUtil.HOUR) / DateUtil.MINUTE));
+			mWater[waterTime.getCode()].setTag(waterTime);
+			mWater[waterTime.getCode()].setOnClickListener(waterClickListener);
 		}
 
 		// The initial state is applied directly, not through the click listeners, so opening the

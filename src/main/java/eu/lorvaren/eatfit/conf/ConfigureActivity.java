@@ -76,7 +76,7 @@ public class ConfigureActivity extends FragmentActivity
 						// are in kg and cm.
 						if(Settings.isMarkedUS(ConfigureActivity.this))
 						{
-							weight = Util.convertLbToKb(weight);
+							weight = Util.convertLbToKg(weight);
 							height = Util.convertInchToCm(height);
 						}
 

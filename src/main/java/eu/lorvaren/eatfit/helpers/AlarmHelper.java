@@ -35,7 +35,7 @@ public class AlarmHelper {
             // scheduled.
             if (!checkAlarm(milis, nextMilis, context, alarmManager,true)) {
                 // first meal time of the day, used when every meal of today has passed
-                long dinnerMilis = nextMilis;
+                long breakfastMilis = nextMilis;
                 nextMilis = Settings.getMealAlarm(context, Settings.MEAL_TIME.BREAKFEST2);
                 if (!checkAlarm(milis, nextMilis, context, alarmManager,true)) {
                     nextMilis = Settings.getMealAlarm(context, Settings.MEAL_TIME.DINNER);
@@ -47,8 +47,8 @@ public class AlarmHelper {
                                 cal.add(Calendar.DAY_OF_YEAR, 1);
                                 // Stored times are split into hour and minute. For example,
                                 // 27,000,000 gives 7 h and 30 min.
-                                cal.set(Calendar.HOUR_OF_DAY,(int)(dinnerMilis / DateUtil.HOUR));
-                                cal.set(Calendar.MINUTE,(int)((dinnerMilis % DateUtil.HOUR) / DateUtil.MINUTE));
+                                cal.set(Calendar.HOUR_OF_DAY,(int)(breakfastMilis / DateUtil.HOUR));
+                                cal.set(Calendar.MINUTE,(int)((breakfastMilis % DateUtil.HOUR) / DateUtil.MINUTE));
                                 createMealAlarm(context,alarmManager,cal);
                             }
                         }

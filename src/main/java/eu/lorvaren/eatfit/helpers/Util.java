@@ -14,7 +14,7 @@ public class Util {
 		return kg * KG_TO_LB;
 	}
 
-	public static double convertLbToKb(double lb) {
+	public static double convertLbToKg(double lb) {
 		return lb / KG_TO_LB;
 	}
 

@@ -53,7 +53,7 @@ public class ModelDay {
 		return isToday;
 	}
 	
-	public void isToday(boolean today) {
+	public void setToday(boolean today) {
 		isToday = today;
 	}
 	

@@ -84,16 +84,16 @@ public class CustomSlider extends FrameLayout implements View.OnTouchListener{
 		int x = scroll.getScrollX();			
 		double calcPosition = (x + scrollWidth/2.0 - width/2.0) * progress/width;		
 		calcPosition += min;
-		double returnPositon = Math.round(calcPosition);
+		double returnPosition = Math.round(calcPosition);
 		// With step 1, rounds to halves: 3.3 gives 3.5, 3.2 gives 3, and 3.7 gives 3.5.
 		if(progress == 1){
-			double checkProgress = (calcPosition - returnPositon);
+			double checkProgress = (calcPosition - returnPosition);
 			if(checkProgress < -0.25)
-				returnPositon -= 0.5;
+				returnPosition -= 0.5;
 			else if(checkProgress > 0.25)
-				returnPositon += 0.5;
+				returnPosition += 0.5;
 		}
-		return returnPositon;
+		return returnPosition;
 	}
 	/**
 	 * Rebuilds the parts with the same loop as init, so the same rule on progress applies.
@@ -124,15 +124,15 @@ public class CustomSlider extends FrameLayout implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {		
 		    // Snaps so that scrollX modulo half a part width equals last. It is posted so it runs
 		    // after the scroll view's own handling of this ACTION_UP, which follows this call.
-		    final int X = scroll.getScrollX();
+		    final int scrollX = scroll.getScrollX();
 		    int width = layoutContent.getChildAt(0).getWidth()/2;		    
 		    int last = (width - scroll.getWidth() % layoutContent.getChildAt(0).getWidth()/2) % width;
-		    int row = X % width;
+		    int row = scrollX % width;
 		    if(row != last){
 		        int shift = last - row;
 		        if(shift > width/2) shift -= width;
 		        else if(shift < -width/2) shift += width;
-		        final int newX = X + shift;//snap to the nearest part
+		        final int newX = scrollX + shift;//snap to the nearest part
 		        scroll.post(new Runnable() {
 		            @Override
 		            public void run() {

@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public static final String NAME_OPTIONS = "TEXT NOT NULL";
 
     public static final String KEY_PREPARATION = "preparation";
-    public static final String PREAPRATION_OPTIONS = "TEXT NOT NULL";
+    public static final String PREPARATION_OPTIONS = "TEXT NOT NULL";
 
     public static final String KEY_PRODUCTS = "products";
     public static final String PRODUCTS_OPTIONS = "TEXT NOT NULL";
@@ -90,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     private static final String DB_CREATE_MEAL_TABLE = "CREATE TABLE " + DB_MEAL_TABLE + "( " +
             KEY_NAME + " " + NAME_OPTIONS + ", " +
             KEY_MEAL_ID + " " + MEAL_ID_UNIQUE_OPTIONS + ", " +
-            KEY_PREPARATION + " " + PREAPRATION_OPTIONS + ", " +
+            KEY_PREPARATION + " " + PREPARATION_OPTIONS + ", " +
             KEY_PRODUCTS + " " + PRODUCTS_OPTIONS + ", " +
             KEY_NUTR_VAL + " " + NUTR_VAL_OPTIONS + ", " +
             KEY_PIC_URL + " " + PIC_URL_OPTIONS + ", " +

@@ -50,24 +50,24 @@ public class ActionBarMain extends FrameLayout implements IActionBar {
 
 	@Override
 	public void setOnActionBarClickListener(OnClickListener onClickListener) {
-		View remove;
+		View icon;
 
 		// All five icons share one listener, which must tell them apart by view id. If the
 		// inflated layout lacks any of these ids, the lookup returns null and the call throws.
-		remove = findViewById(R.id.icon_center);
-		remove.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_center);
+		icon.setOnClickListener(onClickListener);
 
-		remove = findViewById(R.id.icon_left);
-		remove.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_left);
+		icon.setOnClickListener(onClickListener);
 
-		remove = findViewById(R.id.icon_right);
-		remove.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_right);
+		icon.setOnClickListener(onClickListener);
 
-		remove = findViewById(R.id.icon_center_left);
-		remove.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_center_left);
+		icon.setOnClickListener(onClickListener);
 
-		remove = findViewById(R.id.icon_center_right);
-		remove.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_center_right);
+		icon.setOnClickListener(onClickListener);
 	}
 
 	@Override

@@ -58,10 +58,10 @@ public class ActionBarTitle extends FrameLayout implements IActionBar {
 	@Override
 	public void setOnActionBarClickListener(OnClickListener onClickListener) {
 		// This layout has only left and right icons, and they share one listener.
-		View remove = findViewById(R.id.icon_left);
-		remove.setOnClickListener(onClickListener);
-		remove = findViewById(R.id.icon_right);
-		remove.setOnClickListener(onClickListener);
+		View icon = findViewById(R.id.icon_left);
+		icon.setOnClickListener(onClickListener);
+		icon = findViewById(R.id.icon_right);
+		icon.setOnClickListener(onClickListener);
 	}
 
 	@Override

@@ -39,6 +39,19 @@ public class DAOFactory {
     private static final int VERSION = 1;
 
     /**
+     * The meal columns that getMeal and getAllMeals read, in the order their cursor indexes use.
+     */
+    private static final String[] MEAL_COLUMNS = new String[] {
+            DatabaseHelper.KEY_NAME,
+            DatabaseHelper.KEY_MEAL_ID,
+            DatabaseHelper.KEY_PREPARATION,
+            DatabaseHelper.KEY_PRODUCTS,
+            DatabaseHelper.KEY_NUTR_VAL,
+            DatabaseHelper.KEY_PIC_URL,
+            DatabaseHelper.KEY_EAT_TIME_ID
+    };
+
+    /**
      * Load one day from database
      * @see ModelDietDay
      * @param Context
@@ -113,19 +126,9 @@ public class DAOFactory {
      */
     private static ModelMeal getMeal(SQLiteDatabase db, int mealId){
 
-        String[] columns = new String[] {
-                DatabaseHelper.KEY_NAME,
-                DatabaseHelper.KEY_MEAL_ID,
-                DatabaseHelper.KEY_PREPARATION,
-                DatabaseHelper.KEY_PRODUCTS,
-                DatabaseHelper.KEY_NUTR_VAL,
-                DatabaseHelper.KEY_PIC_URL,
-                DatabaseHelper.KEY_EAT_TIME_ID
-        };
-
         String where = DatabaseHelper.KEY_MEAL_ID + "=" + String.valueOf(mealId);
 
-        Cursor cursor = db.query(DatabaseHelper.DB_MEAL_TABLE, columns, where, null, null, null, null);
+        Cursor cursor = db.query(DatabaseHelper.DB_MEAL_TABLE, MEAL_COLUMNS, where, null, null, null, null);
 
         ModelMeal modelMeal = null;
         if(cursor.moveToFirst()){
@@ -250,17 +253,7 @@ public class DAOFactory {
 
         SQLiteDatabase db = open(context);
 
-        String[] columns = new String[] {
-                DatabaseHelper.KEY_NAME,
-                DatabaseHelper.KEY_MEAL_ID,
-                DatabaseHelper.KEY_PREPARATION,
-                DatabaseHelper.KEY_PRODUCTS,
-                DatabaseHelper.KEY_NUTR_VAL,
-                DatabaseHelper.KEY_PIC_URL,
-                DatabaseHelper.KEY_EAT_TIME_ID
-        };
-
-        Cursor cursor = db.query(DatabaseHelper.DB_MEAL_TABLE, columns, null, null, null, null, null);
+        Cursor cursor = db.query(DatabaseHelper.DB_MEAL_TABLE, MEAL_COLUMNS, null, null, null, null, null);
 
         while (cursor.moveToNext()){
             ZLog.e(LOG, "name: " + cursor.getString(0) + "  meal id" + cursor.getString(1));
